@@ -1,0 +1,48 @@
+package com.eltaza.kitchen
+
+import android.content.Context
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.launch
+
+/**
+ * Click handler for the manual server dialog's Connect button. It captures all the screen state it
+ * changes.
+ */
+private class ConnectButtonClick(
+    private val context: Context,
+    private val scope: kotlinx.coroutines.CoroutineScope,
+    private val manualValue: MutableState<String>,
+    private val serverUrl: MutableState<String>,
+    private val manualDialog: MutableState<Boolean>,
+    private val online: MutableState<Boolean>,
+    private val uiLanguage: MutableState<String>,
+    private val status: MutableState<String>,
+    private val restartScheduled: MutableState<Boolean>,
+    private val waiting: MutableState<List<com.eltaza.kitchen.KitchenOrder>>,
+    private val ready: MutableState<List<com.eltaza.kitchen.KitchenOrder>>,
+    private val lastError: MutableState<String>,
+) : () -> Unit {
+    override fun invoke() {
+        val url = com.eltaza.kitchen.KitchenClient.normalizeUrl(manualValue.value)
+        // If the URL normalizes to blank, nothing happens: the dialog stays open and nothing is
+        // saved.
+        if (url.isNotBlank()) {
+            serverUrl.value = url
+            com.eltaza.kitchen.KitchenClient.saveServer(context, url)
+            manualDialog.value = false
+            // Cleared before any network call, so a heartbeat failure leaves it false.
+            online.value = false
+            status.value = com.eltaza.kitchen.lx(uiLanguage.value == "en", "正在登记后厨看板...", "Registering kitchen display...")
+            scope.launch {
+                try {
+                    com.eltaza.kitchen.KitchenClient.heartbeat(context, url)
+                    // Runs only if the heartbeat returned without throwing.
+                    com.eltaza.kitchen.refreshQueueOnce(context, serverUrl, restartScheduled, uiLanguage, status, waiting, ready, online, lastError)
+                } catch (e: Exception) {
+                    status.value = "连接失败：${e.message ?: "网络错误"}"
+                    com.eltaza.kitchen.KitchenLog.append(context, status.value)
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.eltaza.kitchen
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+private class KitchenAppCloseButton(
+    private val uiLanguage: androidx.compose.runtime.MutableState<String>,
+) {
+    @Composable
+    operator fun invoke(
+        buttonScope: RowScope,
+    ) {
+        // Only the exact code "en" selects English; every other value shows the other label.
+        val isEnglish = uiLanguage.value == "en"; Text(lx(isEnglish, "\u5173\u95ed", "Close"))
+    }
+}
