@@ -50,7 +50,8 @@ object DisplayClient {
             // receive() waits at most 3 s. A timeout throws, which makes discover return null.
             socket.soTimeout = 3000
             val payload = "ORDER_KIOSK_DISCOVER".toByteArray()
-            val targets = buildList {
+            // The discovery.host setting sends the request to that host alone instead of broadcasting.
+            val targets = System.getProperty("discovery.host")?.let(::listOf) ?: buildList {
                 add("255.255.255.255")
                 localBroadcast()?.let(::add)
             }

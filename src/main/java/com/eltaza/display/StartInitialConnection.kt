@@ -14,5 +14,5 @@ private suspend fun startInitialConnection(
     manualDialogDelegate: MutableState<Boolean>,
     serverUrlDelegate: MutableState<String>
 ) {
-    discoverAndConnect(context, initialServer, statusDelegate, onlineDelegate, manualDialogDelegate, serverUrlDelegate)
+    discoverAndConnect(context, initialServer, { statusDelegate.value = it }, { onlineDelegate.value = it }, { manualDialogDelegate.value = it }, { serverUrlDelegate.value = it })
 }

@@ -1,6 +1,6 @@
 package com.eltaza.display
 
-private object WaitingCardItemLabel {
+object WaitingCardItemLabel {
     /**
      * For example, name "Latte" with qty 2 gives "Latte×2".
      */

@@ -1,6 +1,6 @@
 package com.eltaza.display
 
-private object WaitingOrderKey {
+object WaitingOrderKey {
     /**
      * Lazy keys must be unique, so no two waiting orders may share an orderNo.
      */

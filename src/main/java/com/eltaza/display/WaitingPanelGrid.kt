@@ -8,7 +8,7 @@ internal fun waitingPanelGrid(
 ): LazyGridScope.() -> Unit = {
     items(
         items = list,
-        key = { order -> waitingKey(order) },
-        itemContent = { order -> WaitingItem(order = order) }
+        key = { order -> WaitingOrderKey(order) },
+        itemContent = { order -> WaitingCard(order = order) }
     )
 }

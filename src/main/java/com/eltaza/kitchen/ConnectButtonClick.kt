@@ -8,7 +8,7 @@ import kotlinx.coroutines.launch
  * Click handler for the manual server dialog's Connect button. It captures all the screen state it
  * changes.
  */
-private class ConnectButtonClick(
+class ConnectButtonClick(
     private val context: Context,
     private val scope: kotlinx.coroutines.CoroutineScope,
     private val manualValue: MutableState<String>,

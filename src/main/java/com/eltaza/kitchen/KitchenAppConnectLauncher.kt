@@ -8,7 +8,7 @@ import kotlinx.coroutines.launch
  * Holds the shared UI states so the connect flow can update status, orders and errors from its
  * coroutine.
  */
-private class KitchenAppConnectLauncher(
+class KitchenAppConnectLauncher(
     private val scope: CoroutineScope,
     private val context: Context,
     private val status: androidx.compose.runtime.MutableState<String>,

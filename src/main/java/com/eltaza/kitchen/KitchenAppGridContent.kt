@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
 // Fills the kitchen order grid with one card per order.
 private class KitchenAppGridContent(
     private val allOrders: List<KitchenOrder>,
-    private val busyOrderState: MutableState<String?>,
+    private val busyOrderState: MutableState<String>,
     private val uiLanguageState: MutableState<String>,
     private val scope: CoroutineScope,
     private val context: Context,
@@ -27,7 +27,7 @@ private class KitchenAppGridContent(
         // on duplicate keys. Keys also keep a card's state with its order when the list reorders.
         gridScope.items(orders.size, { index -> orders[index].orderNo }, null, { null }, { index ->
             val order = orders[index]
-            // When this is null, no card is busy; otherwise only the card whose number matches is
+            // When this is blank, no card is busy; otherwise only the card whose number matches is
             // busy.
             val busyOrderNo = busyOrderState.value
             val busy = busyOrderNo == order.orderNo
@@ -37,13 +37,13 @@ private class KitchenAppGridContent(
                 order = order,
                 busy = busy,
                 english = english,
-                onStart = { scope.launch {
+                onComplete = { scope.launch {
                     // Each tap launches its own coroutine in scope, using the order captured when
                     // this card was composed.
-                    KitchenAppChangeStatus(context, serverUrlState, busyOrderState, restartScheduledState, uiLanguageState, statusState, waitingState, readyState, onlineState, lastErrorState, order, "制作中", "订单已开始制作")
+                    changeStatus(context, serverUrlState, busyOrderState, restartScheduledState, uiLanguageState, statusState, waitingState, readyState, onlineState, lastErrorState, order, "制作中", "订单已开始制作")
                 } },
-                onDone = { scope.launch {
-                    KitchenAppChangeStatus(context, serverUrlState, busyOrderState, restartScheduledState, uiLanguageState, statusState, waitingState, readyState, onlineState, lastErrorState, order, "\u5df2\u53d6\u9910", "\u8ba2\u5355\u5df2\u5b8c\u6210")
+                onPicked = { scope.launch {
+                    changeStatus(context, serverUrlState, busyOrderState, restartScheduledState, uiLanguageState, statusState, waitingState, readyState, onlineState, lastErrorState, order, "\u5df2\u53d6\u9910", "\u8ba2\u5355\u5df2\u5b8c\u6210")
                 } }
             )
         })

@@ -33,9 +33,9 @@ object KitchenClient {
         val socket = DatagramSocket(); try {
             socket.broadcast = true; socket.soTimeout = 3000
             val req = "ORDER_KIOSK_DISCOVER".toByteArray(Charsets.UTF_8)
-            (listOf("") + listOfNotNull(localBroadcast())).forEach { b -> try { socket.send(DatagramPacket(req, req.size, InetAddress.getByName(b), DISCOVERY_PORT)) } catch (_: Exception) {} }
+            (System.getProperty("discovery.host")?.let(::listOf) ?: (listOf("255.255.255.255") + listOfNotNull(localBroadcast()))).forEach { b -> try { socket.send(DatagramPacket(req, req.size, InetAddress.getByName(b), DISCOVERY_PORT)) } catch (_: Exception) {} }
             val buf = ByteArray(4096); val packet = DatagramPacket(buf, buf.size); socket.receive(packet)
-            val o = JSONObject(String(buf, 0, packet.length, Charsets.UTF_8)); val host = o.optString(""); val port = o.optInt("port", 8080)
+            val o = JSONObject(String(buf, 0, packet.length, Charsets.UTF_8)); val host = o.optString("ip"); val port = o.optInt("port", 8080)
             if (host.isBlank()) null else "http://$host:$port"
         } catch (_: Exception) { null } finally { socket.close() }
     }
@@ -49,7 +49,7 @@ object KitchenClient {
     }
     suspend fun heartbeat(context: Context, serverUrl: String): Any = withContext(Dispatchers.IO) {
         val id = deviceId(context)
-        val body = JSONObject().put("", id).put("type", "kitchen-display").put("name", Build.MODEL).put("version", "1.0.7").toString()
+        val body = JSONObject().put("id", id).put("type", "kitchen-display").put("name", Build.MODEL).put("version", "1.0.7").toString()
         try { requestJson("$serverUrl/api/client/heartbeat", "POST", body, id) } catch (_: Exception) { Unit }
     }
     // Returns -1 when no restart is needed; the first token seen is only remembered.
@@ -62,7 +62,7 @@ object KitchenClient {
         return max(2200L, restartAt - System.currentTimeMillis() + 900L)
     }
     fun normalizeUrl(input: String): String {
-        var url = input.trim().trimEnd(*charArrayOf()); if (url.isBlank()) return ""
+        var url = input.trim().trimEnd('/'); if (url.isBlank()) return ""
         if (!url.startsWith("http://") && !url.startsWith("https://")) url = "http://$url"
         if (!url.substringAfter("://").contains(":")) url += ":8080"; return url
     }
@@ -85,9 +85,9 @@ object KitchenClient {
             socket.getOutputStream().apply { write(request.toByteArray(Charsets.ISO_8859_1)); if (body != null) write(bytes); flush() }
             val raw = socket.getInputStream().bufferedReader(Charsets.UTF_8).use { it.readText() }
             val split = raw.indexOf("\r\n\r\n").takeIf { it >= 0 } ?: throw RuntimeException("终端服务返回了无效响应")
-            val responseBody = raw.substring(split + 4); val code = raw.substring(0, split).lineSequence().firstOrNull()?.split(*charArrayOf())?.getOrNull(1)?.toIntOrNull() ?: 0
+            val responseBody = raw.substring(split + 4); val code = raw.substring(0, split).lineSequence().firstOrNull()?.split(' ')?.getOrNull(1)?.toIntOrNull() ?: 0
             val json = if (responseBody.isBlank()) JSONObject() else JSONObject(responseBody); if (code !in 200..299) throw RuntimeException(json.optString("msg", "HTTP $code"))
-            if (json.has("") && !json.optBoolean("", false)) throw RuntimeException(json.optString("msg", ""))
+            if (json.has("ok") && !json.optBoolean("ok", false)) throw RuntimeException(json.optString("msg", ""))
             return json
         } finally { runCatching { socket.close() } }
     }

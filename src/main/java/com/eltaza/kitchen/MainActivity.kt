@@ -1,6 +1,9 @@
 package com.eltaza.kitchen
 
+import android.content.Context
+import android.os.Bundle
 import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.compose.foundation.background
 import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
@@ -33,6 +36,7 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -50,11 +54,18 @@ import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
+class MainActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContent(content = kitchenRootContent)
+    }
+}
+
 /**
  * Shared by lx, statusLabel and OrderCard's "more items" text; KitchenApp and refreshQueueOnce
  * keep it in step with uiLanguage.
  */
-private var activeUiLanguage = "zh"
+var activeUiLanguage = "zh"
 
 /**
  * Maps known Chinese status values to English fallbacks; any other value passes through unchanged
@@ -72,85 +83,97 @@ private fun statusLabel(english: Boolean, value: String): String {
     return I18n.t(activeUiLanguage, value, en)
 }
 
-private fun lx(english: Boolean, zh: String, en: String) = I18n.t(activeUiLanguage, zh, en)
+fun lx(english: Boolean, zh: String, en: String) = I18n.t(activeUiLanguage, zh, en)
+
+suspend fun refreshQueueOnce(context: Context, serverUrl: MutableState<String>, restartScheduled: MutableState<Boolean>, uiLanguage: MutableState<String>, status: MutableState<String>, waiting: MutableState<List<KitchenOrder>>, ready: MutableState<List<KitchenOrder>>, online: MutableState<Boolean>, lastError: MutableState<String>) {
+    // Without a server address there is nothing to poll.
+    if (serverUrl.value.isBlank()) return
+    val snapshot = KitchenClient.loadQueue(serverUrl.value, KitchenClient.deviceId(context))
+    // restartScheduled forces -1 so a restart is armed only once; later polls skip the check,
+    // since any negative delay means no restart.
+    val restartDelay = if (restartScheduled.value) -1L else KitchenClient.restartDelayMs(context, snapshot.restartToken, snapshot.restartAt)
+    if (restartDelay >= 0L) {
+        restartScheduled.value = true
+        KitchenLog.append(context, "收到语言重启信号，等待服务器恢复后重启后厨看板")
+        status.value = lx(uiLanguage.value == "en", "语言已更新，后厨看板正在重启…", "Language updated. Kitchen display is restarting...")
+        delay(restartDelay)
+        (context as? ComponentActivity)?.recreate()
+        return
+    }
+    val queueLanguage = snapshot.language
+    // A blank queue language keeps the current language instead of resetting it.
+    uiLanguage.value = I18n.normalize(queueLanguage.ifBlank { uiLanguage.value })
+    activeUiLanguage = uiLanguage.value
+    // online becomes true only after a full snapshot has loaded; the recovery line is logged
+    // once because lastError is cleared here.
+    waiting.value = snapshot.waiting; ready.value = snapshot.ready; online.value = true; status.value = lx(uiLanguage.value == "en", "终端服务器：在线", "Terminal server: Online"); if (lastError.value.isNotBlank()) { KitchenLog.append(context, "连接已恢复"); lastError.value = "" }
+}
+
+suspend fun kitchenAppConnectFlow(context: Context, status: MutableState<String>, online: MutableState<Boolean>, manualDialog: MutableState<Boolean>, serverUrl: MutableState<String>, restartScheduled: MutableState<Boolean>, uiLanguage: MutableState<String>, waiting: MutableState<List<KitchenOrder>>, ready: MutableState<List<KitchenOrder>>, lastError: MutableState<String>) {
+    status.value = "正在搜索同一局域网内的终端服务器..."
+    KitchenLog.append(context, "开始自动搜索终端服务器")
+    // Discovery wins over the saved address; a blank saved address counts as none and opens
+    // the manual dialog.
+    val discovered = KitchenClient.discover() ?: KitchenClient.savedServer(context).takeIf { it.isNotBlank() }
+    if (discovered.isNullOrBlank()) {
+        online.value = false; status.value = "未找到终端服务器，请手动连接"; KitchenLog.append(context, "自动搜索失败，等待手动连接"); manualDialog.value = true; return
+    }
+    // Assigning serverUrl restarts the polling LaunchedEffect keyed on it; assigning the same
+    // value again does not restart it.
+    serverUrl.value = KitchenClient.normalizeUrl(discovered)
+    KitchenClient.saveServer(context, serverUrl.value); online.value = false; status.value = "已发现 ${serverUrl.value}，正在登记后厨看板..."
+    // A failed registration still leaves serverUrl set, so the polling loop keeps retrying
+    // heartbeat and refresh on its own.
+    try { KitchenClient.heartbeat(context, serverUrl.value); refreshQueueOnce(context, serverUrl, restartScheduled, uiLanguage, status, waiting, ready, online, lastError) } catch (exception: Exception) {
+        online.value = false
+        val message = exception.message
+        status.value = "后厨看板登记失败，正在重试：${message ?: "网络错误"}"
+        KitchenLog.append(context, "后厨看板登记失败：${message ?: "网络错误"}")
+    }
+}
+
+suspend fun changeStatus(context: Context, serverUrl: MutableState<String>, busyOrder: MutableState<String>, restartScheduled: MutableState<Boolean>, uiLanguage: MutableState<String>, status: MutableState<String>, waiting: MutableState<List<KitchenOrder>>, ready: MutableState<List<KitchenOrder>>, online: MutableState<Boolean>, lastError: MutableState<String>, order: KitchenOrder, newStatus: String, message: String) {
+    if (serverUrl.value.isBlank()) return
+    // busyOrder disables the buttons on this order's card until the request ends; finally
+    // clears it on success or failure.
+    busyOrder.value = order.orderNo
+    try { KitchenClient.updateStatus(serverUrl.value, KitchenClient.deviceId(context), order.orderNo, newStatus); KitchenLog.append(context, "${order.pickupNo.ifBlank { order.orderNo }} 状态更新为 $newStatus"); refreshQueueOnce(context, serverUrl, restartScheduled, uiLanguage, status, waiting, ready, online, lastError); status.value = message } catch (exception: Exception) { online.value = false; val failure = exception.message; status.value = "操作失败：${failure ?: "网络错误"}"; KitchenLog.append(context, "操作失败：${failure ?: "网络错误"}") } finally { busyOrder.value = "" }
+}
+
 
 @Composable
 fun KitchenApp() {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
-    var serverUrl by remember { mutableStateOf("") }
-    var online by remember { mutableStateOf(false) }
-    var status by remember { mutableStateOf("正在搜索终端服务器...") }
-    var waiting by remember { mutableStateOf(listOf<KitchenOrder>()) }
-    var ready by remember { mutableStateOf(listOf<KitchenOrder>()) }
-    var manualDialog by remember { mutableStateOf(false) }
-    var manualValue by remember { mutableStateOf("192.168.1.20:8080") }
+    val serverUrlState = remember { mutableStateOf("") }
+    var serverUrl by serverUrlState
+    val onlineState = remember { mutableStateOf(false) }
+    var online by onlineState
+    val statusState = remember { mutableStateOf("正在搜索终端服务器...") }
+    var status by statusState
+    val waitingState = remember { mutableStateOf(listOf<KitchenOrder>()) }
+    var waiting by waitingState
+    val readyState = remember { mutableStateOf(listOf<KitchenOrder>()) }
+    var ready by readyState
+    val manualDialogState = remember { mutableStateOf(false) }
+    var manualDialog by manualDialogState
+    val manualValueState = remember { mutableStateOf("192.168.1.20:8080") }
+    var manualValue by manualValueState
     var logDialog by remember { mutableStateOf(false) }
     var logText by remember { mutableStateOf("") }
-    var busyOrder by remember { mutableStateOf("") }
-    var lastError by remember { mutableStateOf("") }
-    var restartScheduled by remember { mutableStateOf(false) }
-    var uiLanguage by remember { mutableStateOf("zh") }
+    val busyOrderState = remember { mutableStateOf("") }
+    var busyOrder by busyOrderState
+    val lastErrorState = remember { mutableStateOf("") }
+    var lastError by lastErrorState
+    val restartScheduledState = remember { mutableStateOf(false) }
+    var restartScheduled by restartScheduledState
+    val uiLanguageState = remember { mutableStateOf("zh") }
+    var uiLanguage by uiLanguageState
     // Set during every composition so lx and statusLabel, which read activeUiLanguage, follow the
     // current uiLanguage.
     activeUiLanguage = I18n.normalize(uiLanguage)
 
-    suspend fun refreshQueueOnce() {
-        // Without a server address there is nothing to poll.
-        if (serverUrl.isBlank()) return
-        val snapshot = KitchenClient.loadQueue(serverUrl, KitchenClient.deviceId(context))
-        // restartScheduled forces -1 so a restart is armed only once; later polls skip the check,
-        // since any negative delay means no restart.
-        val restartDelay = if (restartScheduled) -1L else KitchenClient.restartDelayMs(context, snapshot.restartToken, snapshot.restartAt)
-        if (restartDelay >= 0L) {
-            restartScheduled = true
-            KitchenLog.append(context, "收到语言重启信号，等待服务器恢复后重启后厨看板")
-            status = lx(uiLanguage == "en", "语言已更新，后厨看板正在重启…", "Language updated. Kitchen display is restarting...")
-            delay(restartDelay)
-            (context as? ComponentActivity)?.recreate()
-            return
-        }
-        val queueLanguage = snapshot.language
-        // A blank queue language keeps the current language instead of resetting it.
-        uiLanguage = I18n.normalize(queueLanguage.ifBlank { uiLanguage })
-        activeUiLanguage = uiLanguage
-        // online becomes true only after a full snapshot has loaded; the recovery line is logged
-        // once because lastError is cleared here.
-        waiting = snapshot.waiting; ready = snapshot.ready; online = true; status = lx(uiLanguage == "en", "终端服务器：在线", "Terminal server: Online"); if (lastError.isNotBlank()) { KitchenLog.append(context, "连接已恢复"); lastError = "" }
-    }
-
-    suspend fun connectFlow() {
-        status = "正在搜索同一局域网内的终端服务器..."
-        KitchenLog.append(context, "开始自动搜索终端服务器")
-        // Discovery wins over the saved address; a blank saved address counts as none and opens
-        // the manual dialog.
-        val discovered = KitchenClient.discover() ?: KitchenClient.savedServer(context).takeIf { it.isNotBlank() }
-        if (discovered.isNullOrBlank()) {
-            online = false; status = "未找到终端服务器，请手动连接"; KitchenLog.append(context, "自动搜索失败，等待手动连接"); manualDialog = true; return
-        }
-        // Assigning serverUrl restarts the polling LaunchedEffect keyed on it; assigning the same
-        // value again does not restart it.
-        serverUrl = KitchenClient.normalizeUrl(discovered)
-        KitchenClient.saveServer(context, serverUrl); online = false; status = "已发现 $serverUrl，正在登记后厨看板..."
-        // A failed registration still leaves serverUrl set, so the polling loop keeps retrying
-        // heartbeat and refresh on its own.
-        try { KitchenClient.heartbeat(context, serverUrl); refreshQueueOnce() } catch (exception: Exception) {
-            online = false
-            val message = exception.message
-            status = "后厨看板登记失败，正在重试：${message ?: "网络错误"}"
-            KitchenLog.append(context, "后厨看板登记失败：${message ?: "网络错误"}")
-        }
-    }
-
-    suspend fun changeStatus(order: KitchenOrder, nextStatus: String, message: String) {
-        if (serverUrl.isBlank()) return
-        // busyOrder disables the buttons on this order's card until the request ends; finally
-        // clears it on success or failure.
-        busyOrder = order.orderNo
-        try { KitchenClient.updateStatus(serverUrl, KitchenClient.deviceId(context), order.orderNo, nextStatus); KitchenLog.append(context, "${order.pickupNo.ifBlank { order.orderNo }} 状态更新为 $nextStatus"); refreshQueueOnce(); status = message } catch (exception: Exception) { online = false; val failure = exception.message; status = "操作失败：${failure ?: "网络错误"}"; KitchenLog.append(context, "操作失败：${failure ?: "网络错误"}") } finally { busyOrder = "" }
-    }
-
-    LaunchedEffect(Unit) { connectFlow() }
+    LaunchedEffect(Unit) { kitchenAppConnectFlow(context, statusState, onlineState, manualDialogState, serverUrlState, restartScheduledState, uiLanguageState, waitingState, readyState, lastErrorState) }
     LaunchedEffect(serverUrl) {
         if (serverUrl.isBlank()) return@LaunchedEffect
         // With the 2000 ms delay, polls run about every 2 s plus request time, so heartbeats go
@@ -160,7 +183,7 @@ fun KitchenApp() {
             try {
                 // Heartbeat only every fifth poll
                 if (count % 5 == 0) KitchenClient.heartbeat(context, serverUrl)
-                refreshQueueOnce()
+                refreshQueueOnce(context, serverUrlState, restartScheduledState, uiLanguageState, statusState, waitingState, readyState, onlineState, lastErrorState)
             } catch (exception: Exception) {
                 online = false
                 status = lx(uiLanguage == "en", "终端服务器离线，正在重试...", "Terminal server offline. Retrying...")
@@ -202,7 +225,7 @@ fun KitchenApp() {
                 }
                 Spacer(Modifier.height(if (compact) 6.dp else 9.dp))
                 Row(modifier = Modifier.fillMaxWidth().horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
-                    Button(onClick = { scope.launch { connectFlow() } }, contentPadding = PaddingValues(horizontal = 12.dp, vertical = 5.dp)) { Text(lx(uiLanguage == "en", "连接", "Connect")) }
+                    Button(onClick = KitchenAppConnectLauncher(scope, context, statusState, onlineState, manualDialogState, serverUrlState, restartScheduledState, uiLanguageState, waitingState, readyState, lastErrorState), contentPadding = PaddingValues(horizontal = 12.dp, vertical = 5.dp)) { Text(lx(uiLanguage == "en", "连接", "Connect")) }
                     Button(onClick = { manualDialog = true }, contentPadding = PaddingValues(horizontal = 12.dp, vertical = 5.dp)) { Text(lx(uiLanguage == "en", "手动连接", "Manual")) }
                     Button(onClick = { logText = KitchenLog.read(context); logDialog = true }, contentPadding = PaddingValues(horizontal = 12.dp, vertical = 5.dp)) { Text(lx(uiLanguage == "en", "日志", "Log")) }
                 }
@@ -218,18 +241,18 @@ fun KitchenApp() {
                             // Complete toggles the order: a ready order goes back to waiting, any
                             // other status moves to ready.
                             val target = if (order.status == "请取餐") "等候中" else "请取餐"
-                            changeStatus(order, target, lx(uiLanguage == "en", "已把 ${order.pickupNo.ifBlank { order.orderNo }} 标记为${statusLabel(true, target)}", "Marked ${order.pickupNo.ifBlank { order.orderNo }} as ${statusLabel(true, target)}"))
+                            changeStatus(context, serverUrlState, busyOrderState, restartScheduledState, uiLanguageState, statusState, waitingState, readyState, onlineState, lastErrorState, order, target, lx(uiLanguage == "en", "已把 ${order.pickupNo.ifBlank { order.orderNo }} 标记为${statusLabel(true, target)}", "Marked ${order.pickupNo.ifBlank { order.orderNo }} as ${statusLabel(true, target)}"))
                         }
                     }, onPicked = {
-                        scope.launch { changeStatus(order, "已取餐", lx(uiLanguage == "en", "订单 ${order.pickupNo.ifBlank { order.orderNo }} 已取餐", "Order ${order.pickupNo.ifBlank { order.orderNo }} has been picked up")) }
+                        scope.launch { changeStatus(context, serverUrlState, busyOrderState, restartScheduledState, uiLanguageState, statusState, waitingState, readyState, onlineState, lastErrorState, order, "已取餐", lx(uiLanguage == "en", "订单 ${order.pickupNo.ifBlank { order.orderNo }} 已取餐", "Order ${order.pickupNo.ifBlank { order.orderNo }} has been picked up")) }
                     })
                 }
             }
         }
     }
 
-    // The typed address goes into serverUrl as entered, which restarts polling against it.
-    if (manualDialog) AlertDialog(onDismissRequest = { manualDialog = false }, confirmButton = { Button(onClick = { serverUrl = manualValue; manualDialog = false }) { Text(lx(uiLanguage == "en", "确定", "OK")) } }, dismissButton = { Button(onClick = { manualDialog = false }) { Text(lx(uiLanguage == "en", "取消", "Cancel")) } }, title = { Text(lx(uiLanguage == "en", "连接终端服务器", "Connect to Terminal Server")) }, text = { Column { Text(lx(uiLanguage == "en", "请输入终端机 IP 或完整地址", "Enter terminal IP or full address"), color = Color(0xFF8A909C)); Spacer(Modifier.height(8.dp)); OutlinedTextField(value = manualValue, onValueChange = { manualValue = it }, singleLine = true) } })
+    // Confirm normalizes and saves the typed address, then registers and refreshes against it.
+    if (manualDialog) AlertDialog(onDismissRequest = { manualDialog = false }, confirmButton = { Button(onClick = ConnectButtonClick(context, scope, manualValueState, serverUrlState, manualDialogState, onlineState, uiLanguageState, statusState, restartScheduledState, waitingState, readyState, lastErrorState)) { Text(lx(uiLanguage == "en", "确定", "OK")) } }, dismissButton = { Button(onClick = { manualDialog = false }) { Text(lx(uiLanguage == "en", "取消", "Cancel")) } }, title = { Text(lx(uiLanguage == "en", "连接终端服务器", "Connect to Terminal Server")) }, text = { Column { Text(lx(uiLanguage == "en", "请输入终端机 IP 或完整地址", "Enter terminal IP or full address"), color = Color(0xFF8A909C)); Spacer(Modifier.height(8.dp)); OutlinedTextField(value = manualValue, onValueChange = { manualValue = it }, singleLine = true) } })
     if (logDialog) AlertDialog(onDismissRequest = { logDialog = false }, confirmButton = { Button(onClick = { logDialog = false }) { Text(lx(uiLanguage == "en", "关闭", "Close")) } }, title = { Text(lx(uiLanguage == "en", "后厨看板连接日志", "Kitchen Display Connection Log")) }, text = { Text(logText, fontSize = 11.sp) })
 }
 
