@@ -1,0 +1,14 @@
+// Device stand-in run for the kitchen app: launches its MainActivity as the launcher does and reads a
+// person's lines from standard input (see stubs.device.Device). Started by `stubs/run kitchen`.
+package com.eltaza.kitchen
+
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import stubs.device.Device
+
+@RunWith(RobolectricTestRunner::class)
+class KitchenDevice {
+    @Test
+    fun run() = Device(Device.launcherIntent(MainActivity::class.java), echo = true).run(System.`in`)
+}
