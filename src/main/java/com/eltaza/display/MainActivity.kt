@@ -50,6 +50,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.runtime.LaunchedEffect
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import java.util.Locale
@@ -138,6 +139,8 @@ private fun DisplayApp(initialServer: String) {
                     lastLoggedError = ""
                 }
             } catch (error: Exception) {
+                // A loop cancelled for a new server address is no connection failure.
+                if (error is CancellationException) throw error
                 online = false
                 status = "终端服务器已断开，正在重试"
                 val message = error.message ?: "网络错误"
