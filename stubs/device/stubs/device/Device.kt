@@ -11,6 +11,7 @@ import android.os.Looper
 import android.speech.tts.TextToSpeech
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.InternalComposeUiApi
+import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -56,6 +57,12 @@ class Device(intent: Intent, private val echo: Boolean = false) {
         } while (now < end)
     }
 
+    /** Moves the device clock [millis] ahead at once, running what falls due (for tests). */
+    fun skip(millis: Long) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+        step(20)
+    }
+
     /** Steps until [condition] holds, failing with the screen after [timeoutMillis]. */
     fun waitUntil(timeoutMillis: Long = 8000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMillis
@@ -73,6 +80,8 @@ class Device(intent: Intent, private val echo: Boolean = false) {
         return generateSequence(listOf(node.parent ?: node)) { level -> level.flatMap { it.children }.ifEmpty { null } }
             .flatten().mapNotNull(::text).toList()
     }
+
+    fun bounds(text: String): Rect = nodes(merged = false).first { text(it) == text }.boundsInRoot
 
     fun isEnabled(text: String): Boolean = SemanticsProperties.Disabled !in clickable(text).config
 

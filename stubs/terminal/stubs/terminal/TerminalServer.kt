@@ -11,6 +11,7 @@ import java.net.DatagramPacket
 import java.net.DatagramSocket
 import java.net.InetAddress
 import java.net.InetSocketAddress
+import java.util.concurrent.CopyOnWriteArrayList
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -21,6 +22,8 @@ class TerminalServer(orders: JSONArray, httpPort: Int = 0, private val discovery
     private val orders = mutableListOf<Order>()
     private val http = HttpServer.create(InetSocketAddress(host, httpPort), 0)
     private var discovery: DatagramSocket? = null
+    /** Each request served, as printed. */
+    val served = CopyOnWriteArrayList<String>()
     /** Clients by id, as their last heartbeat gave them, with "lastSeen" added. */
     val clients = mutableMapOf<String, JSONObject>()
     var lang = ""
@@ -53,7 +56,7 @@ class TerminalServer(orders: JSONArray, httpPort: Int = 0, private val discovery
                 val packet = DatagramPacket(buffer, buffer.size)
                 try { socket.receive(packet) } catch (_: Exception) { break }
                 if (String(packet.data, 0, packet.length) != "ORDER_KIOSK_DISCOVER") continue
-                println("UDP discover from ${packet.address.hostAddress}:${packet.port}")
+                log("UDP discover from ${packet.address.hostAddress}:${packet.port}")
                 val reply = JSONObject().put("ip", host.hostAddress).put("port", port).toString().toByteArray()
                 socket.send(DatagramPacket(reply, reply.size, packet.socketAddress))
             }
@@ -90,7 +93,7 @@ class TerminalServer(orders: JSONArray, httpPort: Int = 0, private val discovery
     private fun serve(exchange: HttpExchange) {
         val body = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
         val route = "${exchange.requestMethod} ${exchange.requestURI.path}"
-        println("$route ${exchange.requestHeaders.getFirst("X-Device-Id").orEmpty()} $body".trimEnd())
+        log("$route ${exchange.requestHeaders.getFirst("X-Device-Id").orEmpty()} $body".trimEnd())
         val (code, reply) = when (route) {
             "GET /api/queue" -> 200 to JSONObject().put("ready", queue(READY)).put("waiting", queue(WAITING))
             "GET /api/kitchen/queue" -> 200 to synchronized(this) {
@@ -112,13 +115,23 @@ class TerminalServer(orders: JSONArray, httpPort: Int = 0, private val discovery
         exchange.responseBody.use { it.write(bytes) }
     }
 
+    private fun log(line: String) {
+        served += line
+        println(line)
+    }
+
+    /** Sets an order's status; false for an unknown order. */
     @Synchronized
+    fun setStatus(orderNo: String, status: String): Boolean {
+        val order = orders.firstOrNull { it.json.optString("orderNo") == orderNo } ?: return false
+        order.json.put("status", status)
+        return true
+    }
+
     private fun updateStatus(request: JSONObject): Pair<Int, JSONObject> {
         val orderNo = request.optString("orderNo")
-        val order = orders.firstOrNull { it.json.optString("orderNo") == orderNo }
-            ?: return 404 to JSONObject().put("ok", false).put("msg", "订单不存在：$orderNo")
-        order.json.put("status", request.optString("status"))
-        return 200 to JSONObject()
+        return if (setStatus(orderNo, request.optString("status"))) 200 to JSONObject()
+        else 404 to JSONObject().put("ok", false).put("msg", "订单不存在：$orderNo")
     }
 
     companion object {
