@@ -89,6 +89,11 @@ suspend fun refreshQueueOnce(context: Context, serverUrl: MutableState<String>, 
     // Without a server address there is nothing to poll.
     if (serverUrl.value.isBlank()) return
     val snapshot = KitchenClient.loadQueue(serverUrl.value, KitchenClient.deviceId(context))
+    val queueLanguage = snapshot.language
+    // A blank queue language keeps the current language instead of resetting it; it is applied
+    // before a restart so that the recreated board starts in it.
+    uiLanguage.value = I18n.normalize(queueLanguage.ifBlank { uiLanguage.value })
+    activeUiLanguage = uiLanguage.value
     // restartScheduled forces -1 so a restart is armed only once; later polls skip the check,
     // since any negative delay means no restart.
     val restartDelay = if (restartScheduled.value) -1L else KitchenClient.restartDelayMs(context, snapshot.restartToken, snapshot.restartAt)
@@ -100,10 +105,6 @@ suspend fun refreshQueueOnce(context: Context, serverUrl: MutableState<String>, 
         (context as? ComponentActivity)?.recreate()
         return
     }
-    val queueLanguage = snapshot.language
-    // A blank queue language keeps the current language instead of resetting it.
-    uiLanguage.value = I18n.normalize(queueLanguage.ifBlank { uiLanguage.value })
-    activeUiLanguage = uiLanguage.value
     // online becomes true only after a full snapshot has loaded; the recovery line is logged
     // once because lastError is cleared here.
     waiting.value = snapshot.waiting; ready.value = snapshot.ready; online.value = true; status.value = lx(uiLanguage.value == "en", "终端服务器：在线", "Terminal server: Online"); if (lastError.value.isNotBlank()) { KitchenLog.append(context, "连接已恢复"); lastError.value = "" }
