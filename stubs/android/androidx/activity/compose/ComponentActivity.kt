@@ -1,6 +1,6 @@
 // Stand-in for androidx.activity.compose (setContent, BackHandler), which Maven Central lacks. It
 // hands the content on to a Compose Multiplatform scene drawn into a Skia raster surface; frames are
-// posted on the main Handler and timed by SystemClock, so the Android looper drives the UI.
+// posted on the main Handler a vsync apart and timed by SystemClock, so the Android looper drives the UI.
 package androidx.activity.compose
 
 import android.os.Handler
@@ -25,6 +25,8 @@ import androidx.compose.ui.unit.IntSize
 import kotlinx.coroutines.Dispatchers
 import org.jetbrains.skia.Surface
 
+private const val FRAME_MILLIS = 16L
+
 @OptIn(InternalComposeUiApi::class)
 fun ComponentActivity.setContent(content: @Composable () -> Unit) {
     val metrics = resources.displayMetrics
@@ -48,7 +50,7 @@ fun ComponentActivity.setContent(content: @Composable () -> Unit) {
         invalidate = {
             if (!framePosted) {
                 framePosted = true
-                handler.post(frame)
+                handler.postDelayed(frame, FRAME_MILLIS)
             }
         }
     )
