@@ -15,7 +15,12 @@ import java.util.concurrent.CopyOnWriteArrayList
 import org.json.JSONArray
 import org.json.JSONObject
 
-class TerminalServer(orders: JSONArray, httpPort: Int = 0, private val discoveryPort: Int = 19091) {
+class TerminalServer(
+    orders: JSONArray,
+    httpPort: Int = 0,
+    private val discoveryPort: Int = 19091,
+    startToken: String = "start-${System.currentTimeMillis()}"
+) {
     private class Order(val json: JSONObject, val placedAt: Long)
 
     private val host = InetAddress.getLoopbackAddress()
@@ -28,7 +33,7 @@ class TerminalServer(orders: JSONArray, httpPort: Int = 0, private val discovery
     val clients = mutableMapOf<String, JSONObject>()
     var lang = ""
         private set
-    var restartToken = "start-${System.currentTimeMillis()}"
+    var restartToken = startToken
         private set
     var restartAt = 0L
         private set

@@ -139,7 +139,7 @@ class DisplayAppTest {
         device.waitUntil { "终端服务器：离线" in device.texts() }
         assertTrue("终端服务器已断开，正在重试" in device.texts())
         repeat(3) { device.skip(2000) }
-        assertEquals(1, Regex("连接失败").findAll(log()).count())
+        assertEquals(1, Regex("连接失败：Connection refused").findAll(log()).count())
         terminal(httpPort = terminal.port)
         device.waitUntil { "终端服务器：在线" in device.texts() }
         assertTrue("连接已恢复" in log())
