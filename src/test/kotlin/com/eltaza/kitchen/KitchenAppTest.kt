@@ -196,8 +196,10 @@ class KitchenAppTest {
     @Test
     fun manualConnectNormalizesSavesAndRegisters() {
         val terminal = terminal(discoveryPort = 0)
+        KitchenClient.saveServer(context, "127.0.0.1:1")
         val device = launch()
-        device.waitUntil { "连接终端服务器" in device.texts() }
+        device.waitUntil { "终端服务器离线，正在重试..." in device.texts() }
+        device.tap("手动连接")
         device.type("")
         device.tap("确定")
         assertTrue("连接终端服务器" in device.texts())
