@@ -141,7 +141,6 @@ suspend fun changeStatus(context: Context, serverUrl: MutableState<String>, busy
     try { KitchenClient.updateStatus(serverUrl.value, KitchenClient.deviceId(context), order.orderNo, newStatus); KitchenLog.append(context, "${order.pickupNo.ifBlank { order.orderNo }} 状态更新为 $newStatus"); refreshQueueOnce(context, serverUrl, restartScheduled, uiLanguage, status, waiting, ready, online, lastError); status.value = message } catch (exception: Exception) { online.value = false; val failure = exception.message; status.value = "操作失败：${failure ?: "网络错误"}"; KitchenLog.append(context, "操作失败：${failure ?: "网络错误"}") } finally { busyOrder.value = "" }
 }
 
-
 @Composable
 fun KitchenApp() {
     val context = LocalContext.current
@@ -167,7 +166,6 @@ fun KitchenApp() {
     val lastErrorState = remember { mutableStateOf("") }
     var lastError by lastErrorState
     val restartScheduledState = remember { mutableStateOf(false) }
-    var restartScheduled by restartScheduledState
     val uiLanguageState = remember { mutableStateOf("zh") }
     var uiLanguage by uiLanguageState
     // Set during every composition so lx and statusLabel, which read activeUiLanguage, follow the
