@@ -74,8 +74,10 @@ class TerminalServer(
         http.stop(0)
     }
 
+    private fun order(orderNo: String): Order? = orders.firstOrNull { it.json.optString("orderNo") == orderNo }
+
     @Synchronized
-    fun status(orderNo: String): String? = orders.firstOrNull { it.json.optString("orderNo") == orderNo }?.json?.optString("status")
+    fun status(orderNo: String): String? = order(orderNo)?.json?.optString("status")
 
     /** Sets the language and issues a new restart token, due a few seconds ahead. */
     @Synchronized
@@ -128,7 +130,7 @@ class TerminalServer(
     /** Sets an order's status; false for an unknown order. */
     @Synchronized
     fun setStatus(orderNo: String, status: String): Boolean {
-        val order = orders.firstOrNull { it.json.optString("orderNo") == orderNo } ?: return false
+        val order = order(orderNo) ?: return false
         order.json.put("status", status)
         return true
     }
