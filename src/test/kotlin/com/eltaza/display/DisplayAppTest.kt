@@ -35,6 +35,8 @@ class DisplayAppTest {
 
     private fun launch(server: String? = null) = Device(Device.launcherIntent(MainActivity::class.java).apply { if (server != null) putExtra("server", server) })
 
+    private fun online(device: Device) = device.waitUntil { "终端服务器：在线" in device.texts() }
+
     private fun log() = DisplayLog.read(context)
 
     @After
@@ -66,7 +68,7 @@ class DisplayAppTest {
     fun serverExtraIsNormalizedSavedAndPolled() {
         val terminal = terminal()
         val device = launch("127.0.0.1:${terminal.port}")
-        device.waitUntil { "终端服务器：在线" in device.texts() }
+        online(device)
         assertTrue(terminal.url in device.texts())
         assertEquals(terminal.url, DisplayClient.savedServer(context))
         assertTrue("已连接终端服务器：${terminal.url}" in log())
@@ -84,7 +86,7 @@ class DisplayAppTest {
         val saved = terminal()
         DisplayClient.saveServer(context, saved.url)
         val second = launch()
-        second.waitUntil { "终端服务器：在线" in second.texts() }
+        online(second)
         assertTrue(saved.url in second.texts())
     }
 
@@ -110,7 +112,7 @@ class DisplayAppTest {
         device.tap("手动输入")
         assertTrue("127.0.0.1:${terminal.port}" in device.texts())
         device.tap("连接")
-        device.waitUntil { "终端服务器：在线" in device.texts() }
+        online(device)
         assertFalse("手动填写终端服务器" in device.texts())
         assertEquals(terminal.url, DisplayClient.savedServer(context))
         assertTrue("用户手动连接：${terminal.url}" in log())
@@ -141,7 +143,7 @@ class DisplayAppTest {
         repeat(3) { device.skip(2000) }
         assertEquals(1, Regex("连接失败：Connection refused").findAll(log()).count())
         terminal(httpPort = terminal.port)
-        device.waitUntil { "终端服务器：在线" in device.texts() }
+        online(device)
         assertTrue("连接已恢复" in log())
     }
 
@@ -191,7 +193,7 @@ class DisplayAppTest {
         device.tap("取消")
         val terminal = terminal(discoveryPort = 19091)
         device.tap("重新搜索")
-        device.waitUntil { "终端服务器：在线" in device.texts() }
+        online(device)
         assertTrue(terminal.url in device.texts())
         assertTrue("用户触发重新搜索" in log())
     }
