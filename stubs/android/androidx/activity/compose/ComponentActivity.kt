@@ -12,12 +12,14 @@ import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.remember
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.InternalComposeUiApi
 import androidx.compose.ui.graphics.asComposeCanvas
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.PlatformContext
 import androidx.compose.ui.platform.PlatformRootForTest
+import androidx.compose.ui.platform.WindowInfo
 import androidx.compose.ui.scene.CanvasLayersComposeScene
 import androidx.compose.ui.scene.ComposeSceneContext
 import androidx.compose.ui.unit.Density
@@ -27,14 +29,20 @@ import org.jetbrains.skia.Surface
 
 private const val FRAME_MILLIS = 16L
 
-@OptIn(InternalComposeUiApi::class)
+@OptIn(InternalComposeUiApi::class, ExperimentalComposeUiApi::class)
 fun ComponentActivity.setContent(content: @Composable () -> Unit) {
     val metrics = resources.displayMetrics
     val handler = Handler(Looper.getMainLooper())
     val surface = Surface.makeRasterN32Premul(metrics.widthPixels, metrics.heightPixels)
+    val size = IntSize(metrics.widthPixels, metrics.heightPixels)
     var framePosted = false
     lateinit var frame: Runnable
     val platformContext = object : PlatformContext by PlatformContext.Empty {
+        // The window's own info: Compose places dialogs and popups within its container size.
+        override val windowInfo = object : WindowInfo {
+            override val isWindowFocused = true
+            override val containerSize = size
+        }
         override val rootForTestListener = object : PlatformContext.RootForTestListener {
             override fun onRootForTestCreated(root: PlatformRootForTest) { roots += root }
             override fun onRootForTestDisposed(root: PlatformRootForTest) { roots -= root }
@@ -42,7 +50,7 @@ fun ComponentActivity.setContent(content: @Composable () -> Unit) {
     }
     val scene = CanvasLayersComposeScene(
         density = Density(metrics.density, resources.configuration.fontScale),
-        size = IntSize(metrics.widthPixels, metrics.heightPixels),
+        size = size,
         coroutineContext = Dispatchers.Main,
         composeSceneContext = object : ComposeSceneContext {
             override val platformContext = platformContext
