@@ -40,8 +40,8 @@ class Device(intent: Intent, private val echo: Boolean = false) {
     /** The activity on screen; a recreated activity replaces the one before it. */
     val activity: ComponentActivity get() = controller.get()
 
-    /** Everything spoken so far by the newest TextToSpeech. */
-    val spoken: List<String> get() = tts?.let { shadowOf(it).spokenTextList }.orEmpty()
+    /** Everything heard so far from the newest TextToSpeech. */
+    val spoken = mutableListOf<String>()
 
     /** Runs the main looper for [millis] of real time, advancing the device clock with it. */
     fun step(millis: Long) {
@@ -148,16 +148,22 @@ class Device(intent: Intent, private val echo: Boolean = false) {
             ?: error("nothing to tap with '$text' on screen")
     }
 
-    // Reports the engine ready to each new TextToSpeech, and prints what it speaks.
+    // Reports the engine ready to each new TextToSpeech, and plays and prints what it speaks. Text
+    // asked for within one step is still waiting when the next comes, so with QUEUE_FLUSH (the mode
+    // last asked for) only the last of it is heard.
     private fun playSpeech() {
         val latest = ShadowTextToSpeech.getLastTextToSpeechInstance() ?: return
         if (latest !== tts) {
             tts = latest
             spokenCount = 0
+            spoken.clear()
             shadowOf(latest).onInitListener.onInit(TextToSpeech.SUCCESS)
         }
-        spoken.drop(spokenCount).forEach { if (echo) println("(speaks) $it") }
-        spokenCount = spoken.size
+        val asked = shadowOf(latest).spokenTextList
+        val fresh = asked.drop(spokenCount)
+        spokenCount = asked.size
+        val heard = if (shadowOf(latest).queueMode == TextToSpeech.QUEUE_FLUSH) fresh.takeLast(1) else fresh
+        heard.forEach { spoken += it; if (echo) println("(speaks) $it") }
     }
 
     private fun print() {
