@@ -170,13 +170,14 @@ private fun DisplayApp(initialServer: String) {
     // number is added to spoken only once speech has started, so each number is announced at most
     // once for as long as this screen lives. Numbers that turn ready before the engine finishes
     // initialising are not marked, so they are still announced on a later change. Orders with a
-    // blank pickup number are shown but never announced.
+    // blank pickup number are shown but never announced. Calls are queued, so numbers that turn
+    // ready together are all heard.
     LaunchedEffect(ready) {
         if (ttsReady) {
             tts.language = Locale.CHINA
             ready.forEach { order ->
                 if (order.pickupNo.isNotBlank() && spoken.add(order.pickupNo)) {
-                    tts.speak("请 ${order.pickupNo} 号顾客取餐", TextToSpeech.QUEUE_FLUSH, null, "ready-${order.pickupNo}")
+                    tts.speak("请 ${order.pickupNo} 号顾客取餐", TextToSpeech.QUEUE_ADD, null, "ready-${order.pickupNo}")
                 }
             }
         }

@@ -163,11 +163,12 @@ class DisplayAppTest {
         val terminal = terminal()
         val device = launch(terminal.url)
         device.waitUntil { "A1" in device.texts() }
+        terminal.setStatus("A1002", "请取餐")
         terminal.setStatus("A1003", "请取餐")
-        device.waitUntil(4000) { device.spoken.size == 1 }
+        device.waitUntil(4000) { device.spoken.size == 2 }
         device.skip(2000)
         device.step(200)
-        assertEquals(listOf("请 103 号顾客取餐"), device.spoken)
+        assertEquals(listOf("请 102 号顾客取餐", "请 103 号顾客取餐"), device.spoken)
     }
 
     @Test
