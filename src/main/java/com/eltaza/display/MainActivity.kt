@@ -167,12 +167,13 @@ private fun DisplayApp(initialServer: String) {
     }
 
     // Keyed on the ready list, so this runs after every poll that yields a new list. A pickup
-    // number is added to spoken only once speech has started, so each number is announced at most
-    // once for as long as this screen lives. Numbers that turn ready before the engine finishes
-    // initialising are not marked, so they are still announced on a later change. Orders with a
-    // blank pickup number are shown but never announced. Calls are queued, so numbers that turn
-    // ready together are all heard.
+    // number is added to spoken only once speech has started, and dropped when it leaves the ready
+    // list, so each number is announced once each time it turns ready. Numbers that turn ready
+    // before the engine finishes initialising are not marked, so they are still announced on a
+    // later change. Orders with a blank pickup number are shown but never announced. Calls are
+    // queued, so numbers that turn ready together are all heard.
     LaunchedEffect(ready) {
+        spoken.retainAll(ready.map { it.pickupNo })
         if (ttsReady) {
             tts.language = Locale.CHINA
             ready.forEach { order ->

@@ -159,7 +159,8 @@ class DisplayAppTest {
     }
 
     @Test
-    fun eachPickupNumberTurningReadyIsCalledOnce() {
+    @Config(qualifiers = "w800dp-h1280dp")
+    fun eachPickupNumberTurningReadyIsCalledOnceEachTime() {
         val terminal = terminal()
         val device = launch(terminal.url)
         device.waitUntil { "A1" in device.texts() }
@@ -169,6 +170,12 @@ class DisplayAppTest {
         device.skip(2000)
         device.step(200)
         assertEquals(listOf("请 102 号顾客取餐", "请 103 号顾客取餐"), device.spoken)
+
+        terminal.setStatus("A1003", "制作中")
+        device.waitUntil(4000) { "103" in device.textsBeside("等候中 / PREPARING") }
+        terminal.setStatus("A1003", "请取餐")
+        device.waitUntil(4000) { device.spoken.size == 3 }
+        assertEquals("请 103 号顾客取餐", device.spoken.last())
     }
 
     @Test
