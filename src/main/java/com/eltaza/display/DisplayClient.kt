@@ -162,11 +162,12 @@ object DisplayClient {
         }
         return try {
             if (body != null) OutputStreamWriter(connection.outputStream, Charsets.UTF_8).use { it.write(body) }
-            // Non-2xx responses are still read and parsed as JSON; a non-JSON error body throws to
-            // the caller.
-            val stream = if (connection.responseCode in 200..299) connection.inputStream else connection.errorStream
+            // Non-2xx responses are still read, and throw to the caller with their JSON body's msg;
+            // a non-JSON error body throws too.
+            val code = connection.responseCode
+            val stream = if (code in 200..299) connection.inputStream else connection.errorStream
             val text = BufferedReader(InputStreamReader(stream, Charsets.UTF_8)).use { it.readText() }
-            JSONObject(text)
+            JSONObject(text).also { if (code !in 200..299) throw RuntimeException(it.optString("msg", "HTTP $code")) }
         } finally {
             connection.disconnect()
         }

@@ -73,6 +73,11 @@ class DisplayAppTest {
         assertEquals(terminal.url, DisplayClient.savedServer(context))
         assertTrue("已连接终端服务器：${terminal.url}" in log())
         assertTrue(terminal.served.none { it.startsWith("UDP") })
+
+        // A terminal that answers with an error is not online, and its message is logged.
+        val failing = launch("${terminal.url}/x")
+        failing.waitUntil { "终端服务器已断开，正在重试" in failing.texts() }
+        assertTrue("连接失败：未知接口：GET /x/api/queue" in log())
     }
 
     @Test
