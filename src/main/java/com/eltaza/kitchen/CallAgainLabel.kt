@@ -9,5 +9,5 @@ import androidx.compose.ui.unit.sp
 @Composable
 private fun RowScope.CallAgainLabel(english: Boolean) {
     // 12 sp bold, matching the Picked Up label; Mark Ready uses 13 sp.
-    Text(com.eltaza.kitchen.lx(english, "再次叫号", "Call Again"), fontSize = 12.sp, fontWeight = FontWeight.Bold)
+    Text(lx(english, "再次叫号", "Call Again"), fontSize = 12.sp, fontWeight = FontWeight.Bold)
 }

@@ -10,5 +10,5 @@ private fun RowScope.CancelButtonLabel(
     uiLanguage: MutableState<String>,
 ) {
     // Uses the same exact "en" check as the Connect label.
-    Text(text = com.eltaza.kitchen.lx(uiLanguage.value == "en", "取消", "Cancel"))
+    Text(text = lx(uiLanguage.value == "en", "取消", "Cancel"))
 }

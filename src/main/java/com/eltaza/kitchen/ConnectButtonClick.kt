@@ -18,29 +18,29 @@ class ConnectButtonClick(
     private val uiLanguage: MutableState<String>,
     private val status: MutableState<String>,
     private val restartScheduled: MutableState<Boolean>,
-    private val waiting: MutableState<List<com.eltaza.kitchen.KitchenOrder>>,
-    private val ready: MutableState<List<com.eltaza.kitchen.KitchenOrder>>,
+    private val waiting: MutableState<List<KitchenOrder>>,
+    private val ready: MutableState<List<KitchenOrder>>,
     private val lastError: MutableState<String>,
 ) : () -> Unit {
     override fun invoke() {
-        val url = com.eltaza.kitchen.KitchenClient.normalizeUrl(manualValue.value)
+        val url = KitchenClient.normalizeUrl(manualValue.value)
         // If the URL normalizes to blank, nothing happens: the dialog stays open and nothing is
         // saved.
         if (url.isNotBlank()) {
             serverUrl.value = url
-            com.eltaza.kitchen.KitchenClient.saveServer(context, url)
+            KitchenClient.saveServer(context, url)
             manualDialog.value = false
             // Cleared before any network call, so a heartbeat failure leaves it false.
             online.value = false
-            status.value = com.eltaza.kitchen.lx(uiLanguage.value == "en", "正在登记后厨看板...", "Registering kitchen display...")
+            status.value = lx(uiLanguage.value == "en", "正在登记后厨看板...", "Registering kitchen display...")
             scope.launch {
                 try {
-                    com.eltaza.kitchen.KitchenClient.heartbeat(context, url)
+                    KitchenClient.heartbeat(context, url)
                     // Runs only if the heartbeat returned without throwing.
-                    com.eltaza.kitchen.refreshQueueOnce(context, serverUrl, restartScheduled, uiLanguage, status, waiting, ready, online, lastError)
+                    refreshQueueOnce(context, serverUrl, restartScheduled, uiLanguage, status, waiting, ready, online, lastError)
                 } catch (e: Exception) {
                     status.value = "连接失败：${e.message ?: "网络错误"}"
-                    com.eltaza.kitchen.KitchenLog.append(context, status.value)
+                    KitchenLog.append(context, status.value)
                 }
             }
         }

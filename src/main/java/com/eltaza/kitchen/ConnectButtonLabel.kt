@@ -10,5 +10,5 @@ private fun RowScope.ConnectButtonLabel(
     uiLanguage: MutableState<String>,
 ) {
     // The flag passed is true only when uiLanguage is exactly "en".
-    Text(text = com.eltaza.kitchen.lx(uiLanguage.value == "en", "连接", "Connect"))
+    Text(text = lx(uiLanguage.value == "en", "连接", "Connect"))
 }

@@ -9,5 +9,5 @@ import androidx.compose.ui.unit.sp
 @Composable
 private fun RowScope.MarkReadyLabel(english: Boolean) {
     // One size larger than the Call Again and Picked Up labels (13 sp vs 12 sp).
-    Text(com.eltaza.kitchen.lx(english, "制作完成", "Mark Ready"), fontSize = 13.sp, fontWeight = FontWeight.Bold)
+    Text(lx(english, "制作完成", "Mark Ready"), fontSize = 13.sp, fontWeight = FontWeight.Bold)
 }

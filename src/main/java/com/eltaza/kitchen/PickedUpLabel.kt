@@ -9,5 +9,5 @@ import androidx.compose.ui.unit.sp
 @Composable
 private fun RowScope.PickedUpLabel(english: Boolean) {
     // Same 12 sp bold style as the Call Again label.
-    Text(com.eltaza.kitchen.lx(english, "已取餐", "Picked Up"), fontSize = 12.sp, fontWeight = FontWeight.Bold)
+    Text(lx(english, "已取餐", "Picked Up"), fontSize = 12.sp, fontWeight = FontWeight.Bold)
 }
