@@ -2,6 +2,7 @@ package com.eltaza.kitchen
 
 import android.content.Context
 import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /**
@@ -10,7 +11,7 @@ import kotlinx.coroutines.launch
  */
 class ConnectButtonClick(
     private val context: Context,
-    private val scope: kotlinx.coroutines.CoroutineScope,
+    private val scope: CoroutineScope,
     private val manualValue: MutableState<String>,
     private val serverUrl: MutableState<String>,
     private val manualDialog: MutableState<Boolean>,

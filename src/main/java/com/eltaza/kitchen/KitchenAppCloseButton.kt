@@ -3,9 +3,10 @@ package com.eltaza.kitchen
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 
 private class KitchenAppCloseButton(
-    private val uiLanguage: androidx.compose.runtime.MutableState<String>,
+    private val uiLanguage: MutableState<String>,
 ) {
     @Composable
     operator fun invoke(

@@ -1,6 +1,7 @@
 package com.eltaza.kitchen
 
 import android.content.Context
+import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -11,15 +12,15 @@ import kotlinx.coroutines.launch
 class KitchenAppConnectLauncher(
     private val scope: CoroutineScope,
     private val context: Context,
-    private val status: androidx.compose.runtime.MutableState<String>,
-    private val online: androidx.compose.runtime.MutableState<Boolean>,
-    private val manualDialog: androidx.compose.runtime.MutableState<Boolean>,
-    private val serverUrl: androidx.compose.runtime.MutableState<String>,
-    private val restartScheduled: androidx.compose.runtime.MutableState<Boolean>,
-    private val uiLanguage: androidx.compose.runtime.MutableState<String>,
-    private val waiting: androidx.compose.runtime.MutableState<List<KitchenOrder>>,
-    private val ready: androidx.compose.runtime.MutableState<List<KitchenOrder>>,
-    private val lastError: androidx.compose.runtime.MutableState<String>,
+    private val status: MutableState<String>,
+    private val online: MutableState<Boolean>,
+    private val manualDialog: MutableState<Boolean>,
+    private val serverUrl: MutableState<String>,
+    private val restartScheduled: MutableState<Boolean>,
+    private val uiLanguage: MutableState<String>,
+    private val waiting: MutableState<List<KitchenOrder>>,
+    private val ready: MutableState<List<KitchenOrder>>,
+    private val lastError: MutableState<String>,
 ) : Function0<Unit> {
     override fun invoke() {
         // Each call launches its own coroutine in scope and returns at once, so connecting

@@ -1,10 +1,12 @@
 package com.eltaza.kitchen
 
+import androidx.compose.runtime.MutableState
+
 /**
  * Dismiss callback that writes false to the shared log-dialog flag.
  */
 private class KitchenAppLogDialogDismiss(
-    private val logDialog: androidx.compose.runtime.MutableState<Boolean>,
+    private val logDialog: MutableState<Boolean>,
 ) : Function0<Unit> {
     override fun invoke() {
         logDialog.value = false

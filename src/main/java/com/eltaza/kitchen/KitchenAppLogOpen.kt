@@ -1,11 +1,12 @@
 package com.eltaza.kitchen
 
 import android.content.Context
+import androidx.compose.runtime.MutableState
 
 private class KitchenAppLogOpen(
     private val context: Context,
-    private val logText: androidx.compose.runtime.MutableState<String>,
-    private val logDialog: androidx.compose.runtime.MutableState<Boolean>,
+    private val logText: MutableState<String>,
+    private val logDialog: MutableState<Boolean>,
 ) : Function0<Unit> {
     override fun invoke() {
         // The text is loaded before the flag flips, so it is already set when the dialog opens.

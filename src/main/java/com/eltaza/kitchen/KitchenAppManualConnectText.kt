@@ -3,11 +3,12 @@ package com.eltaza.kitchen
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.ui.unit.sp
 
 private class KitchenAppManualConnectText(
     private val compact: Boolean,
-    private val uiLanguage: androidx.compose.runtime.MutableState<String>,
+    private val uiLanguage: MutableState<String>,
 ) {
     @Composable
     operator fun invoke(

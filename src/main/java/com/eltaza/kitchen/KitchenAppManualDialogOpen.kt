@@ -1,7 +1,9 @@
 package com.eltaza.kitchen
 
+import androidx.compose.runtime.MutableState
+
 private class KitchenAppManualDialogOpen(
-    private val manualDialog: androidx.compose.runtime.MutableState<Boolean>,
+    private val manualDialog: MutableState<Boolean>,
 ) : Function0<Unit> {
     /**
      * Only sets the flag; opening the dialog is up to whatever reads it.

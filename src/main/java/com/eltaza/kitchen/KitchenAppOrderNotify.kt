@@ -1,6 +1,7 @@
 package com.eltaza.kitchen
 
 import android.content.Context
+import androidx.compose.runtime.MutableState
 
 /**
  * Moves the order to the pickup status through changeStatus, passing along every shared state it
@@ -8,15 +9,15 @@ import android.content.Context
  */
 private suspend fun kitchenAppOrderNotify(
     context: Context,
-    serverUrl: androidx.compose.runtime.MutableState<String>,
-    busyOrder: androidx.compose.runtime.MutableState<String>,
-    restartScheduled: androidx.compose.runtime.MutableState<Boolean>,
-    uiLanguage: androidx.compose.runtime.MutableState<String>,
-    status: androidx.compose.runtime.MutableState<String>,
-    waiting: androidx.compose.runtime.MutableState<List<KitchenOrder>>,
-    ready: androidx.compose.runtime.MutableState<List<KitchenOrder>>,
-    online: androidx.compose.runtime.MutableState<Boolean>,
-    lastError: androidx.compose.runtime.MutableState<String>,
+    serverUrl: MutableState<String>,
+    busyOrder: MutableState<String>,
+    restartScheduled: MutableState<Boolean>,
+    uiLanguage: MutableState<String>,
+    status: MutableState<String>,
+    waiting: MutableState<List<KitchenOrder>>,
+    ready: MutableState<List<KitchenOrder>>,
+    online: MutableState<Boolean>,
+    lastError: MutableState<String>,
     order: KitchenOrder,
 ) {
     changeStatus(
