@@ -21,7 +21,7 @@ class KitchenAppConnectLauncher(
     private val waiting: MutableState<List<KitchenOrder>>,
     private val ready: MutableState<List<KitchenOrder>>,
     private val lastError: MutableState<String>,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         // Each call launches its own coroutine in scope and returns at once, so connecting
         // finishes later and is cancelled along with scope.

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
  */
 private class KitchenAppLogDialogDismiss(
     private val logDialog: MutableState<Boolean>,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         logDialog.value = false
     }

@@ -7,7 +7,7 @@ private class KitchenAppLogOpen(
     private val context: Context,
     private val logText: MutableState<String>,
     private val logDialog: MutableState<Boolean>,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         // The text is loaded before the flag flips, so it is already set when the dialog opens.
         logText.value = KitchenLog.read(context)

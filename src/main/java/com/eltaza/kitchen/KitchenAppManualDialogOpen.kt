@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 private class KitchenAppManualDialogOpen(
     private val manualDialog: MutableState<Boolean>,
-) : Function0<Unit> {
+) : () -> Unit {
     /**
      * Only sets the flag; opening the dialog is up to whatever reads it.
      */

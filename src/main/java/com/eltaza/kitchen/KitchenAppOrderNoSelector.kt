@@ -1,6 +1,6 @@
 package com.eltaza.kitchen
 
-private object KitchenAppOrderNoSelector : Function1<KitchenOrder, Any?> {
+private object KitchenAppOrderNoSelector : (KitchenOrder) -> Any? {
     /**
      * Maps an order to its orderNo, typed Any? so it can serve as a generic key.
      */
