@@ -101,7 +101,7 @@ object DisplayClient {
         val body = JSONObject()
             .put("id", deviceId(context))
             .put("type", "customer-display")
-            .put("name", android.os.Build.MODEL)
+            .put("name", Build.MODEL)
             .put("version", "1.0.1")
             .toString()
         // Heartbeat failures are swallowed so a missed beat never interrupts the caller.

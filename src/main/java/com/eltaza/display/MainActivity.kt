@@ -1,5 +1,6 @@
 package com.eltaza.display
 
+import android.content.Context
 import android.content.pm.ActivityInfo
 import android.os.Build
 import android.os.Bundle
@@ -340,7 +341,7 @@ fun WaitingCard(order: DisplayOrder) {
 }
 
 suspend fun discoverAndConnect(
-    context: android.content.Context,
+    context: Context,
     initialServer: String,
     setStatus: (String) -> Unit,
     setOnline: (Boolean) -> Unit,
