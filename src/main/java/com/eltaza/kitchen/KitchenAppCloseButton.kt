@@ -13,6 +13,6 @@ private class KitchenAppCloseButton(
         buttonScope: RowScope,
     ) {
         // Only the exact code "en" selects English; every other value shows the other label.
-        val isEnglish = uiLanguage.value == "en"; Text(lx(isEnglish, "\u5173\u95ed", "Close"))
+        Text(lx(uiLanguage.value == "en", "\u5173\u95ed", "Close"))
     }
 }

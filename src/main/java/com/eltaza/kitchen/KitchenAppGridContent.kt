@@ -8,7 +8,7 @@ import kotlinx.coroutines.launch
 
 // Fills the kitchen order grid with one card per order.
 private class KitchenAppGridContent(
-    private val allOrders: List<KitchenOrder>,
+    private val orders: List<KitchenOrder>,
     private val busyOrderState: MutableState<String>,
     private val uiLanguageState: MutableState<String>,
     private val scope: CoroutineScope,
@@ -22,7 +22,6 @@ private class KitchenAppGridContent(
     private val lastErrorState: MutableState<String>,
 ) : (LazyGridScope) -> Unit {
     override fun invoke(gridScope: LazyGridScope) {
-        val orders = allOrders
         // Keys are order numbers, so each orderNo must appear only once; Compose lazy grids throw
         // on duplicate keys. Keys also keep a card's state with its order when the list reorders.
         gridScope.items(orders.size, { index -> orders[index].orderNo }, null, { null }, { index ->

@@ -15,6 +15,6 @@ private class KitchenAppLogText(
         buttonScope: RowScope,
     ) {
         // The font drops to 12 sp when compact; any code other than "en" shows the other label.
-        val isEnglish = uiLanguage.value == "en"; Text(lx(isEnglish, "\u65e5\u5fd7", "Log"), fontSize = (if (compact) 12 else 14).sp)
+        Text(lx(uiLanguage.value == "en", "\u65e5\u5fd7", "Log"), fontSize = (if (compact) 12 else 14).sp)
     }
 }

@@ -33,6 +33,6 @@ private suspend fun kitchenAppOrderNotify(
         lastError = lastError,
         order = order,
         newStatus = "请取餐",
-        message = "${(order.pickupNo.ifBlank { order.orderNo })} 已通知取餐",
+        message = "${order.pickupNo.ifBlank { order.orderNo }} 已通知取餐",
     )
 }

@@ -15,6 +15,6 @@ private class KitchenAppReconnectText(
         buttonScope: RowScope,
     ) {
         // Compact layouts use 12 sp, otherwise 14 sp; only the exact code "en" shows English.
-        val isEnglish = uiLanguage.value == "en"; Text(lx(isEnglish, "\u91cd\u65b0\u8fde\u63a5", "Reconnect"), fontSize = (if (compact) 12 else 14).sp)
+        Text(lx(uiLanguage.value == "en", "\u91cd\u65b0\u8fde\u63a5", "Reconnect"), fontSize = (if (compact) 12 else 14).sp)
     }
 }
